@@ -144,6 +144,10 @@ public class SyfPayActivityTest {
         alipay.applicationInfo.packageName = ALIPAY;
         alipay.applicationInfo.uid = 10123;
         shadowOf(activity.getPackageManager()).installPackage(alipay);
+        assertTrue(open("alipays://platformapi/startApp?appId=1"));
+        assertEquals("com.eg.android.AlipayGphone.AlipayLogin",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(ALIPAY, 1, null);
         ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(manager).setProcesses(List.of(process));
