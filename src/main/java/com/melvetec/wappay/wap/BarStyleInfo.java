@@ -7,7 +7,7 @@ import java.io.Serializable;
 
 /**
  * The title bar's style for SyfPayActivity's payStyleType 0, passed as the "barStyleInfo" extra.
- * The back bitmap is not serialised; a resource id is. Ids and sizes of 0 keep the layout's own.
+ * The back bitmap is not serialised; a resource id is. Ids and a bar height of 0 keep the layout's own.
  */
 public class BarStyleInfo implements Serializable {
     private static final long serialVersionUID = 1L;
