@@ -175,7 +175,8 @@ public class SyfPayActivity extends Activity {
             titleBar.setBackgroundResource(info.getBarBackgroundResId());
         }
         if (info.getLayoutHeightDP() > 0) {
-            titleBar.getLayoutParams().height = info.getLayoutHeightDP();
+            titleBar.getLayoutParams().height =
+                    (int) (info.getLayoutHeightDP() * getResources().getDisplayMetrics().density + 0.5f);
         }
     }
 
@@ -196,7 +197,7 @@ public class SyfPayActivity extends Activity {
                     if ((keyCode == KeyEvent.KEYCODE_BACK) && goBackIfPossible()) {
                         return true;
                     }
-                    if (payStyle != 1) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && payStyle != 1) {
                         onPayCancelled();
                     }
                 }
@@ -289,6 +290,7 @@ public class SyfPayActivity extends Activity {
             try {
                 payChannel = 2;//支付宝
                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                intent.setSelector(null);
                 //先验证是否安装支付宝
                 int uid = AppUtil.getPackageUid(this, "com.eg.android.AlipayGphone");
                 if (uid <= 0) {
@@ -331,6 +333,7 @@ public class SyfPayActivity extends Activity {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.width = 0;
             lp.height = 0;
+            getWindow().setAttributes(lp);
             loadingCloseButton.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
         }

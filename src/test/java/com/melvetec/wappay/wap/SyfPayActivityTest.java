@@ -73,10 +73,10 @@ public class SyfPayActivityTest {
     }
 
     /** What a real WebView does with a key: Robolectric's WebView hands no key to its OnKeyListener. */
-    private void back() {
+    private void press(int keyCode) {
         Object listeners = ReflectionHelpers.callInstanceMethod(View.class, webView, "getListenerInfo");
         View.OnKeyListener keys = ReflectionHelpers.getField(listeners, "mOnKeyListener");
-        keys.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        keys.onKey(webView, keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
     }
 
     @Test
@@ -108,12 +108,13 @@ public class SyfPayActivityTest {
     @Test
     public void backGoesBackInPageThenCancels() {
         start(0, null);
+        press(KeyEvent.KEYCODE_VOLUME_UP);
         shadowOf(webView).pushEntryToHistory("https://pay.example/order");
         shadowOf(webView).pushEntryToHistory("https://pay.example/next");
-        back();
+        press(KeyEvent.KEYCODE_BACK);
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
         assertEquals(Collections.emptyList(), results);
-        back();
+        press(KeyEvent.KEYCODE_BACK);
         view("syf_back").performClick();
         assertEquals(List.of("cancel", "cancel"), results);
     }
@@ -151,10 +152,12 @@ public class SyfPayActivityTest {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(ALIPAY, 1, null);
         ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(manager).setProcesses(List.of(process));
-        assertTrue(open("alipays://platformapi/startApp?appId=1"));
+        assertTrue(open("intent:alipays://platformapi/startApp?appId=1#Intent;SEL;package="
+                + ALIPAY + ";end"));
         Intent alipayIntent = shadowOf(activity).getNextStartedActivity();
         assertTrue(alipayIntent.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertEquals("alipays", alipayIntent.getScheme());
+        assertEquals(null, alipayIntent.getSelector());
     }
 
     @Test
