@@ -8,13 +8,12 @@ import java.util.UUID;
 
 /**
  * Stand-in for the game SDK (a sign-in and billing service, not rebuilt here). It logs what it
- * receives under the tag "QuickSdk". Login signs in a local user that it makes up; a role report
- * is kept; pay answers unpaid unless a test calls answerPaid(true); exit ends the activity.
+ * receives under the tag "QuickSdk". Login signs in a local user that it makes up; pay answers
+ * unpaid unless a test calls answerPaid(true); exit ends the activity.
  */
 public class Sdk {
     private static final Sdk INSTANCE = new Sdk();
     private Listener listener;
-    private Map<String, String> role;
     private boolean paid;
 
     /** The SDK's answers. */
@@ -41,11 +40,6 @@ public class Sdk {
 
     public void updateRole(Activity activity, Map<String, String> role) {
         Log.i("QuickSdk", "updateRole " + role);
-        this.role = role;
-    }
-
-    public Map<String, String> getRole() {
-        return role;
     }
 
     public void pay(Activity activity, Map<String, String> order, Map<String, String> role) {

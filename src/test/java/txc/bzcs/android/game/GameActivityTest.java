@@ -2,7 +2,6 @@ package txc.bzcs.android.game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
-import java.util.Map;
 
 /** Jobs 2-6: the game's calls reach the SDK through GameActivity, and its answers reach "main". */
 @RunWith(RobolectricTestRunner.class)
@@ -76,16 +74,16 @@ public class GameActivityTest {
     @Test
     public void roleReportReachesSdkAndMissingKeyForwardsNothing() throws Exception {
         GameActivity.onUpdateRole(message(ROLE_KEYS).toString());
-        Map<String, String> role = Sdk.getInstance().getRole();
-        assertEquals("{zoneid=zoneid, zonename=zonename, roleName=roleName, roleId=roleId, roleBalance=roleBalance,"
+        assertEquals("updateRole {zoneid=zoneid, zonename=zonename, roleName=roleName, roleId=roleId, roleBalance=roleBalance,"
                 + " vipLv=vipLv, level=level, roleUserparty=roleUserparty, createTime=createTime, gender=gender,"
                 + " fightScore=fightScore, roleUserId=1100, professionid=professionid, profession=profession,"
-                + " oldRankingLev=roleId, oldDragonName=roleName, globalUid=无, dataBuff=true}", role.toString());
+                + " oldRankingLev=roleId, oldDragonName=roleName, globalUid=无, dataBuff=true}", lastLog("QuickSdk"));
 
+        int sdkCalls = ShadowLog.getLogsForTag("QuickSdk").size();
         JSONObject incomplete = message(ROLE_KEYS);
         incomplete.remove("gender");
         GameActivity.onUpdateRole(incomplete.toString());
-        assertSame(role, Sdk.getInstance().getRole());
+        assertEquals(sdkCalls, ShadowLog.getLogsForTag("QuickSdk").size());
     }
 
     @Test
