@@ -82,35 +82,34 @@ public class GameActivity extends QuickUnityPlayerproxyActivity {
     }
     /**
      * Any missing key makes getString throw, and then nothing is forwarded; the exception is only
-     * printed. Variable names differ from the JSON keys. What arrives depends on the key and
-     * argument position, for example userName (roleName) goes before userId (roleId).
+     * printed. roleName goes before roleId in the request.
      */
     public static void onUpdateRole(String msg){
         try {
             JSONObject jsonObject = new JSONObject(msg);
-            String roleCTime = jsonObject.getString("zoneid");
-            String roleCTime1 = jsonObject.getString("zonename");
-            String userId = jsonObject.getString("roleId");
-            String userName = jsonObject.getString("roleName");
-            String userLevel = jsonObject.getString("roleBalance");
-            String totalMoney = jsonObject.getString("vipLv");
-            String vipLevel = jsonObject.getString("level");
-            String gameServerName = jsonObject.getString("roleUserparty");
-            String gameServerName1 = jsonObject.getString("createTime");
-            String rolePower = jsonObject.getString("gender");
-            String roleName = jsonObject.getString("fightScore");
+            String zoneid = jsonObject.getString("zoneid");
+            String zonename = jsonObject.getString("zonename");
+            String roleId = jsonObject.getString("roleId");
+            String roleName = jsonObject.getString("roleName");
+            String roleBalance = jsonObject.getString("roleBalance");
+            String vipLv = jsonObject.getString("vipLv");
+            String level = jsonObject.getString("level");
+            String roleUserparty = jsonObject.getString("roleUserparty");
+            String createTime = jsonObject.getString("createTime");
+            String gender = jsonObject.getString("gender");
+            String fightScore = jsonObject.getString("fightScore");
             // These are fixed values rather than values from the message.
             String roleUserId = "1100";
-            String roleCTime2 = jsonObject.getString("professionid");
-            String oldRankingName = jsonObject.getString("profession");
+            String professionid = jsonObject.getString("professionid");
+            String profession = jsonObject.getString("profession");
             // These reuse the roleId and roleName values.
-            String oldRankingLev = userId;
-            String oldDragonName = userName;
-            String Global_UID = "无";
+            String oldRankingLev = roleId;
+            String oldDragonName = roleName;
+            String globalUid = "无";
             String dataBuff = "true";
-            activity.requestUpdateRole(roleCTime, roleCTime1, userName, userId, userLevel, totalMoney, vipLevel, gameServerName,
-                    gameServerName1, rolePower, roleName, roleUserId, roleCTime2, oldRankingName, oldRankingLev
-                    , oldDragonName, Global_UID, dataBuff
+            activity.requestUpdateRole(zoneid, zonename, roleName, roleId, roleBalance, vipLv, level, roleUserparty,
+                    createTime, gender, fightScore, roleUserId, professionid, profession, oldRankingLev
+                    , oldDragonName, globalUid, dataBuff
             );
         } catch (JSONException e) {
             e.printStackTrace();
@@ -118,8 +117,7 @@ public class GameActivity extends QuickUnityPlayerproxyActivity {
 
     }
     /**
-     * As with onUpdateRole, one missing key drops the whole request. The "extrasParams" key (msg4)
-     * fills the seventh argument and the "price" key fills the eighth.
+     * As with onUpdateRole, one missing key drops the whole request.
      */
     public static void onPay(String msg){
         try {
@@ -131,24 +129,24 @@ public class GameActivity extends QuickUnityPlayerproxyActivity {
             String virtualName = jsonObject.getString("quantifier");
             String cpOrderId = jsonObject.getString("cpOrderID");
             String callbackUrl= jsonObject.getString("callbackUrl");
-            String extrasParams= jsonObject.getString("price");
+            String price= jsonObject.getString("price");
             // "amount" must be numeric. getInt coerces it, so 6.9 becomes 6, and it is passed on
             // as the string "6".
-            Integer price= jsonObject.getInt("amount");
-            String amount= jsonObject.getString("count");
-            String userID= jsonObject.getString("zonename");
-            String userName= jsonObject.getString("zoneid");
-            String userLevel= jsonObject.getString("roleName");
-            String userVIP= jsonObject.getString("roleId");
-            String serverName= jsonObject.getString("roleBalance");
-            String serverID= jsonObject.getString("vipLv");
-            String msg1= jsonObject.getString("level");
-            String msg2= jsonObject.getString("roleUserparty");
-            String msg3= jsonObject.getString("createTime");
-            String msg4= jsonObject.getString("extrasParams");
-            activity.requestPay(productId, productName, productDesc, virtualName, cpOrderId, callbackUrl, msg4, extrasParams,
-                    price.toString(), amount, userID, userName, userLevel, userVIP, serverName, serverID
-                    , msg1, msg2, msg3);
+            Integer amount= jsonObject.getInt("amount");
+            String count= jsonObject.getString("count");
+            String zonename= jsonObject.getString("zonename");
+            String zoneid= jsonObject.getString("zoneid");
+            String roleName= jsonObject.getString("roleName");
+            String roleId= jsonObject.getString("roleId");
+            String roleBalance= jsonObject.getString("roleBalance");
+            String vipLv= jsonObject.getString("vipLv");
+            String level= jsonObject.getString("level");
+            String roleUserparty= jsonObject.getString("roleUserparty");
+            String createTime= jsonObject.getString("createTime");
+            String extrasParams= jsonObject.getString("extrasParams");
+            activity.requestPay(productId, productName, productDesc, virtualName, cpOrderId, callbackUrl, extrasParams, price,
+                    amount.toString(), count, zonename, zoneid, roleName, roleId, roleBalance, vipLv
+                    , level, roleUserparty, createTime);
         } catch (JSONException e) {
             e.printStackTrace();
         }
