@@ -1,9 +1,11 @@
 package txc.bzcs.android.game;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
@@ -15,7 +17,7 @@ public class SplashActivity extends QuickSdkSplashActivity {
 
     @Override
     public void onSplashStop() {
-        SharedPreferences sp = getApplicationContext().getSharedPreferences("CQ", 0);
+        SharedPreferences sp = getApplicationContext().getSharedPreferences("CQ", Context.MODE_PRIVATE);
         // An empty default means no consent has been stored yet.
         String userPrivacy = sp.getString("UserPrivacy", "");
         if (userPrivacy != "") {
@@ -61,6 +63,6 @@ public class SplashActivity extends QuickSdkSplashActivity {
 
     @Override
     public int getBackgroundColor() {
-        return -1;
+        return Color.WHITE;
     }
 }
