@@ -58,8 +58,8 @@ public class SyfPayActivity extends Activity {
 
     public SyfPayActivity() {
         weixinScheme = "weixin://";
-        alipayScheme = "alipay" + "://";
-        alipaysScheme = "alipay" + "s://";
+        alipayScheme = "alipay://";
+        alipaysScheme = "alipays://";
         handler = new ActivityHandler(this);
     }
 
@@ -86,7 +86,8 @@ public class SyfPayActivity extends Activity {
         backButton = findViewById(ResUtils.id(this, "syf_back"));
         titleText = findViewById(ResUtils.id(this, "syf_title"));
         webView = new WebView(getApplicationContext());
-        RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
         webContainer.addView(webView, webParams);
         payStyle = getIntent().getIntExtra("payStyleType", 0);
         initWindowSize();
@@ -107,8 +108,8 @@ public class SyfPayActivity extends Activity {
         params.height = display.getHeight();
         if (payStyle == 0) {
             titleBar.setVisibility(View.VISIBLE);
-            webContainer.getLayoutParams().height = -1;
-            webContainer.getLayoutParams().width = -1;
+            webContainer.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+            webContainer.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             loadingLayout.setVisibility(View.GONE);
             loadingCloseButton.setVisibility(View.GONE);
             viewLayout.setBackgroundColor(Color.parseColor("#40000000"));
@@ -296,9 +297,9 @@ public class SyfPayActivity extends Activity {
                 if (uid <= 0) {
                     onPayFailed("支付宝未安装");
                 } else {
-                    boolean runningAppProcesses = AppUtil.isAppRunning(this, "com.eg.android.AlipayGphone");
-                    boolean runningProcess = AppUtil.isProcessRunning(this, uid);
-                    if (runningAppProcesses || runningProcess) {
+                    boolean appRunning = AppUtil.isAppRunning(this, "com.eg.android.AlipayGphone");
+                    boolean processRunning = AppUtil.isProcessRunning(this, uid);
+                    if (appRunning || processRunning) {
                         //如果支付宝已运行，直接拉起支付
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
@@ -365,12 +366,11 @@ public class SyfPayActivity extends Activity {
     private void checkPendingCancel() {
         if (webView != null && webView.getTag() != null && (boolean) webView.getTag()) {
             webView.setTag(false);
-            final SyfPayActivity thisObj = this;
             handler.postDelayed(
                     new Runnable() {
                         @Override
                         public void run() {
-                            thisObj.onPayCancelled();
+                            onPayCancelled();
                         }
                     }
                     , 800L);
