@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 7-9: the wap-pay screen loads its page, reports results and hands off to wallets. */
+/** The wap-pay screen loads its page, reports results and hands off to wallets. */
 @RunWith(RobolectricTestRunner.class)
 public class SyfPayActivityTest {
     private static final String ALIPAY = "com.eg.android.AlipayGphone";

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** Jobs 2-6: the game's calls reach the SDK through GameActivity, and its answers reach "main". */
+/** The game's calls reach the SDK through GameActivity, and its answers reach "main". */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
     private static final String[] ROLE_KEYS = {"zoneid", "zonename", "roleId", "roleName", "roleBalance", "vipLv",

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 1: the app starts from its launcher as Android starts it, and asks for consent once. */
+/** The app starts from its launcher as Android starts it, and asks for consent once. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
